@@ -1,0 +1,4 @@
+package org.ow2.opensuit.xmlmap.interfaces;
+
+public interface IInstantiationContext {
+}
