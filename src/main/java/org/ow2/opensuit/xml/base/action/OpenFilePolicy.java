@@ -1,0 +1,5 @@
+package org.ow2.opensuit.xml.base.action;
+
+public enum OpenFilePolicy {
+    AUTO, SAVE, INLINE
+}

@@ -1,0 +1,5 @@
+package org.ow2.opensuit.xml.base.enums;
+
+public enum AskBoxButtons {
+    YesNo, OkCancel
+}

@@ -1,0 +1,4 @@
+package org.ow2.opensuit.xml.base.html.breadcrumb;
+
+public interface IBreadCrumbDef {
+}

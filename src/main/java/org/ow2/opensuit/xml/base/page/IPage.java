@@ -1,0 +1,5 @@
+package org.ow2.opensuit.xml.base.page;
+
+public interface IPage {
+    String getPath();
+}
