@@ -16,25 +16,23 @@ public abstract class BaseBeanProvider implements IBeanProvider {
     @XmlAncestor
     private IBeanProvider parentProvider;
 
-    protected Type getParentBeanGenericType(String name) throws UnresolvedBeanError {
+    private IBeanProvider getParent(String name) throws UnresolvedBeanError {
         if (parentProvider == null) {
             throw new UnresolvedBeanError(name);
         }
-        return parentProvider.getBeanGenericType(name);
+        return parentProvider;
+    }
+
+    protected Type getParentBeanGenericType(String name) throws UnresolvedBeanError {
+        return getParent(name).getBeanGenericType(name);
     }
 
     protected Class<?> getParentBeanType(String name) throws UnresolvedBeanError {
-        if (parentProvider == null) {
-            throw new UnresolvedBeanError(name);
-        }
-        return parentProvider.getBeanType(name);
+        return getParent(name).getBeanType(name);
     }
 
     protected Object getParentBeanValue(HttpServletRequest request, String name) throws Exception {
-        if (parentProvider == null) {
-            throw new UnresolvedBeanError(name);
-        }
-        return parentProvider.getBeanValue(request, name);
+        return getParent(name).getBeanValue(request, name);
     }
 
     protected List<String> getParentBeanNames() {
