@@ -88,10 +88,15 @@ public class ApplicationServletTest {
     public void downloadSetsDispositionByPolicyAndWritesBody() throws Exception {
         ApplicationServlet servlet = start("src/main/webapp");
         MockHttpServletResponse response = request(servlet, "GET", "/main/Download/invoke/summary.txt");
-        assertEquals("attachment; filename=summary.txt", response.getHeader("Content-Disposition"));
+        assertEquals("attachment; filename=\"summary.txt\"; filename*=UTF-8''summary.txt",
+                response.getHeader("Content-Disposition"));
         assertEquals("Total: 42", response.getContentAsString());
         response = request(servlet, "GET", "/main/help/Download/invoke/help.txt");
-        assertEquals("inline; filename=help.txt", response.getHeader("Content-Disposition"));
+        assertEquals("inline; filename=\"help.txt\"; filename*=UTF-8''help.txt", response.getHeader("Content-Disposition"));
+        response = request(start("<FileName>help.txt", "<FileName>docs/Q1 help; v2, \u00e9.txt"), "GET",
+                "/main/help/Download/invoke/x");
+        assertEquals("inline; filename=\"Q1 help; v2, _.txt\"; filename*=UTF-8''Q1%20help%3B%20v2%2C%20%C3%A9.txt",
+                response.getHeader("Content-Disposition"));
         response = request(start(" OpenPolicy=\"SAVE\"", ""), "GET", "/main/Download/invoke/summary.txt");
         assertNull(response.getHeader("Content-Disposition"));
         assertEquals("Total: 42", response.getContentAsString());

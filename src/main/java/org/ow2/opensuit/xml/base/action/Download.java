@@ -1,6 +1,7 @@
 package org.ow2.opensuit.xml.base.action;
 
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -138,11 +139,13 @@ public class Download extends BaseBeanProvider implements IAction, IInitializabl
                 if (idx >= 0) {
                     fileNameStr = fileNameStr.substring(idx + 1);
                 }
-                // Add the header
+                // Add the header: a quoted ASCII name, and the full name percent-encoded in UTF-8
                 iResponse.setHeader("Content-Disposition",
                                     (openPolicy == OpenFilePolicy.INLINE ? "inline" : "attachment") 
-                                    + "; filename="
-                                    + fileNameStr);
+                                    + "; filename=\""
+                                    + fileNameStr.replaceAll("[^\\x20-\\x7e]|[\"\\\\]", "_")
+                                    + "\"; filename*=UTF-8''"
+                                    + URLEncoder.encode(fileNameStr, "UTF-8").replace("+", "%20").replace("*", "%2A"));
             }
         }
 
