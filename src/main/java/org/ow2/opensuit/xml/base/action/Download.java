@@ -86,8 +86,7 @@ public class Download extends BaseBeanProvider implements IAction, IInitializabl
     public void initialize(IInitializationSupport initSupport, IInstantiationContext instContext) {
         // "FileName" validation
         if (initSupport.initialize(fileName)) {
-            Class<?> type = String.class;
-            if (!type.isAssignableFrom(fileName.getType())) {
+            if (!String.class.isAssignableFrom(fileName.getType())) {
                 initSupport.addValidationMessage(this, "FileName", 1,
                         "FileName has invalid type (" + fileName.getType() + "): String expected.");
             }
